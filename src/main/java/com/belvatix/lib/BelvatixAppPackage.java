@@ -1,0 +1,29 @@
+package com.belvatix.lib;
+
+import com.belvatix.lib.scrollview.ReactHorizontalScrollViewManager;
+import com.belvatix.lib.scrollview.ReactScrollViewManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class BelvatixAppPackage implements ReactPackage {
+
+	@Override
+	public List<NativeModule> createNativeModules(ReactApplicationContext context) {
+		// The cast makes Arrays.asList produce a List<NativeModule>, matching the return type.
+		return Arrays.asList((NativeModule) new BelvatixAppModule(context));
+	}
+
+	@Override
+	public List<ViewManager> createViewManagers(ReactApplicationContext context) {
+		// Arrays.asList returns a fixed-size list, so callers cannot add managers to it.
+		return Arrays.asList(
+			new ReactScrollViewManager(),
+			new ReactHorizontalScrollViewManager());
+	}
+
+}
