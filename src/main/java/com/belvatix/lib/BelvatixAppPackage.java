@@ -1,7 +1,8 @@
 package com.belvatix.lib;
 
-import com.belvatix.lib.scrollview.ReactHorizontalScrollViewManager;
-import com.belvatix.lib.scrollview.ReactScrollViewManager;
+import com.belvatix.app.nativeHelpers.NativeHelpersModule;
+import com.belvatix.app.scrollview.ReactHorizontalScrollViewManager;
+import com.belvatix.app.scrollview.ReactScrollViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -15,7 +16,7 @@ public class BelvatixAppPackage implements ReactPackage {
 	@Override
 	public List<NativeModule> createNativeModules(ReactApplicationContext context) {
 		// The cast makes Arrays.asList produce a List<NativeModule>, matching the return type.
-		return Arrays.asList((NativeModule) new BelvatixAppModule(context));
+		return Arrays.asList((NativeModule) new NativeHelpersModule(context));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.facebook.react.uimanager.PixelUtil;
 import com.facebook.react.uimanager.UIManagerModule;
 
 public class NativeHelpersModule extends ReactContextBaseJavaModule {
-    NativeHelpersModule(ReactApplicationContext context) {
+    public NativeHelpersModule(ReactApplicationContext context) {
         super(context);
     }
 

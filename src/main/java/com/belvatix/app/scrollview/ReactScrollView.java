@@ -39,6 +39,7 @@ public class ReactScrollView extends com.facebook.react.views.scroll.ReactScroll
   public boolean mInitialScroll_End = false;
   public int mInitialScroll_Offset = 0;
   public boolean mInitialScroll_StickToBottom = false;
+  public boolean mShouldScrollToFocusedView = false;
   private boolean mContentViewGroupInitialLayoutFound = false;
   private @Nullable VisibleItemsRange mPreviousVisibleItemsRange;
 
@@ -400,6 +401,13 @@ public class ReactScrollView extends com.facebook.react.views.scroll.ReactScroll
     ((ReactContext)this.getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(this.getId(), "onVisibleItemsRangeChange", event);
 
     mPreviousVisibleItemsRange = range;
+  }
+
+  // Without shouldScrollToFocusedView no focused view is passed on, so neither React Native nor
+  // ScrollView scrolls to it; focus still moves to the child.
+  @Override
+  public void requestChildFocus(View child, View focused) {
+    super.requestChildFocus(child, mShouldScrollToFocusedView ? focused : null);
   }
 
   // Never scroll to bring a requested child rectangle on screen

@@ -75,7 +75,7 @@ public class ReactScrollViewManager extends com.facebook.react.views.scroll.Reac
 
     @ReactProp(name = "shouldScrollToFocusedView")
     public void setShouldScrollToFocusedView(ReactScrollView view, boolean shouldScrollToFocusedView) {
-        // Sets the inherited flag on the view directly.
+        // Sets the view's own flag, read when a child takes focus.
         view.mShouldScrollToFocusedView = shouldScrollToFocusedView;
     }
 }
