@@ -10,7 +10,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belvatix.app.scrollview.ReactScrollView;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.views.view.ReactViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,15 @@ public class ReactScrollViewTest {
     list.scrollTo(0, 402);
     assertArrayEquals(range, app.lastRange(list));
     assertEquals(events, app.ranges(list).size());
+  }
+
+  @Test
+  public void aViewFromTheOneArgumentConstructorDrawsWhileMaintainingThePosition() {
+    AppHost app = new AppHost();
+    ReactScrollView list = new ReactScrollView(app.bridge.context);
+    list.maintainVisibleContentPosition_enabled = true;
+    list.addView(new ReactViewGroup(app.bridge.context));
+    assertFalse(list.getViewTreeObserver().dispatchOnPreDraw());
   }
 
   @Test

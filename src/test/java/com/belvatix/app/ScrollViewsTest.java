@@ -65,6 +65,17 @@ public class ScrollViewsTest {
     ReflectionHelpers.setField(View.class, list, scroll, -50);
     app.idle();
     assertEquals(0, position(list));
+
+    // Unmounted with its content, the view leaves the window's pre-draw pass, and rejoins it when
+    // attached again.
+    ViewGroup root = (ViewGroup) list.getParent();
+    root.removeView(list);
+    ReflectionHelpers.setField(View.class, list, scroll, 5000);
+    app.idle();
+    assertEquals(5000, position(list));
+    root.addView(list);
+    app.idle();
+    assertEquals(800, position(list));
   }
 
   @Test
@@ -72,7 +83,9 @@ public class ScrollViewsTest {
     ViewGroup atItem = app.list(className, size, JavaOnlyMap.of("initialScroll", JavaOnlyMap.of("index", 2, "offset", 50)));
     ViewGroup stuck = app.list(className, size, JavaOnlyMap.of("initialScroll", JavaOnlyMap.of("index", 5, "stickToBottom", true)));
     ViewGroup atEnd = app.list(className, size, JavaOnlyMap.of("initialScroll", JavaOnlyMap.of("end", true)));
+    ViewGroup notAtEnd = app.list(className, size, JavaOnlyMap.of("initialScroll", JavaOnlyMap.of("end", false, "index", 3)));
     assertEquals(250, position(atItem));
+    assertEquals(300, position(notAtEnd));
     assertEquals(300, position(stuck));
     assertEquals(700, position(atEnd));
     scrollTo(atItem, 0);

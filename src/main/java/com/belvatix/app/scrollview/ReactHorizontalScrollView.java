@@ -293,6 +293,24 @@ public class ReactHorizontalScrollView extends com.facebook.react.views.scroll.R
         getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
     }
 
+    // The window's observer would otherwise keep the listener, and with it this view, after the
+    // view leaves the window. A listener that a floating observer merged on attach is not added
+    // twice.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mContentViewGroup != null && maintainVisibleContentPosition_enabled) {
+            getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+            getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+    }
+
     /**
      * Runs at most once, and only after the content has laid out and this view has a width.
      */

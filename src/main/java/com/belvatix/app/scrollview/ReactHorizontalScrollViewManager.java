@@ -55,12 +55,13 @@ public class ReactHorizontalScrollViewManager extends com.facebook.react.views.s
             view.mInitialScroll_Enabled = false;
         } else {
             view.mInitialScroll_Enabled = true;
-            // When "end" is present, index, offset and stickToBottom are not read. Absent keys
+            // When "end" is true, index, offset and stickToBottom are not read. Absent keys
             // keep earlier values, and null only clears the enabled flag. These props matter only
             // until the view's single initial scroll has run.
             if (initialScroll.hasKey("end")) {
                 view.mInitialScroll_End = initialScroll.getBoolean("end");
-            } else {
+            }
+            if (!initialScroll.hasKey("end") || !view.mInitialScroll_End) {
                 if (initialScroll.hasKey("index")) {
                     view.mInitialScroll_Index = initialScroll.getInt("index");
                 }

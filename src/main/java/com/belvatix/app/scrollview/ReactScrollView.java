@@ -44,10 +44,10 @@ public class ReactScrollView extends com.facebook.react.views.scroll.ReactScroll
   private @Nullable VisibleItemsRange mPreviousVisibleItemsRange;
 
   /**
-   * Leaves mScroller and both listeners unset. Only the two-argument constructor assigns them.
+   * The same as the two-argument constructor without an FPS listener.
    */
   public ReactScrollView(ReactContext context) {
-    super(context, null);
+    this(context, null);
   }
 
   public ReactScrollView(ReactContext context, @Nullable FpsListener fpsListener) {
@@ -268,6 +268,23 @@ public class ReactScrollView extends com.facebook.react.views.scroll.ReactScroll
 
     mContentViewGroup = null;
     this.getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+  }
+
+  // The window's observer would otherwise keep the listener, and with it this view, after the view
+  // leaves the window. A listener that a floating observer merged on attach is not added twice.
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mContentViewGroup != null && maintainVisibleContentPosition_enabled) {
+      getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+      getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
   }
 
   private void performInitialScroll()

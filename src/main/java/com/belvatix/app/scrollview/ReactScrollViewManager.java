@@ -62,10 +62,10 @@ public class ReactScrollViewManager extends com.facebook.react.views.scroll.Reac
       if (value == null) scrollView.mInitialScroll_Enabled = false;
       else {
         scrollView.mInitialScroll_Enabled = true;
-        // "end" takes precedence: index, offset and stickToBottom are then not read. Keys that are
-        // absent keep their previous values.
+        // A true "end" takes precedence: index, offset and stickToBottom are then not read. Keys
+        // that are absent keep their previous values.
         if (value.hasKey("end")) scrollView.mInitialScroll_End = value.getBoolean("end");
-        else {
+        if (!value.hasKey("end") || !scrollView.mInitialScroll_End) {
           if (value.hasKey("index")) scrollView.mInitialScroll_Index = value.getInt("index");
           if (value.hasKey("offset")) scrollView.mInitialScroll_Offset = value.getInt("offset");
           if (value.hasKey("stickToBottom")) scrollView.mInitialScroll_StickToBottom = value.getBoolean("stickToBottom");
