@@ -355,10 +355,10 @@ public class ReactScrollView extends com.facebook.react.views.scroll.ReactScroll
     VisibleItemsRange range = new VisibleItemsRange();
     // Insets both viewport edges by 5 px, so an item touching an edge exactly still counts as
     // visible.
-    int OneItem = 5; // NOTE: quick fix, because bottom-most item not considered visible if edge-item is exactly on bottom-edge of scrollview
+    int edgeInset = 5; // NOTE: quick fix, because bottom-most item not considered visible if edge-item is exactly on bottom-edge of scrollview
 
-    int scrollTop = getScrollY() + OneItem;
-    int scrollBottom = getScrollY() + getHeight() - OneItem;
+    int scrollTop = getScrollY() + edgeInset;
+    int scrollBottom = getScrollY() + getHeight() - edgeInset;
 
     for (int i = 0; i < mContentViewGroup.getChildCount(); i++)
     {

@@ -46,14 +46,14 @@ public class ReactScrollViewManager extends com.facebook.react.views.scroll.Reac
     }
 
     @ReactProp(name = "maintainVisibleContentPosition")
-    public void setMaintainVisibleContentPosition(ReactScrollView mView, @Nullable ReadableMap value) {
+    public void setMaintainVisibleContentPosition(ReactScrollView view, @Nullable ReadableMap value) {
       // A null prop turns maintenance off. When an object is given, minIndexForVisible is read
       // from it unconditionally.
       if (value == null) {
-        mView.maintainVisibleContentPosition_enabled = false;
+        view.maintainVisibleContentPosition_enabled = false;
       } else {
-        mView.maintainVisibleContentPosition_enabled = true;
-        mView.maintainVisibleContentPosition_minIndexForVisible = value.getInt("minIndexForVisible");
+        view.maintainVisibleContentPosition_enabled = true;
+        view.maintainVisibleContentPosition_minIndexForVisible = value.getInt("minIndexForVisible");
       }
     }
 
