@@ -15,8 +15,7 @@ public class BelvatixAppPackage implements ReactPackage {
 
 	@Override
 	public List<NativeModule> createNativeModules(ReactApplicationContext context) {
-		// The cast makes Arrays.asList produce a List<NativeModule>, matching the return type.
-		return Arrays.asList((NativeModule) new NativeHelpersModule(context));
+		return Arrays.asList(new NativeHelpersModule(context));
 	}
 
 	@Override

@@ -36,14 +36,9 @@ public class NativeHelpersModule extends ReactContextBaseJavaModule {
             int scrollX = 0;
             int scrollY = 0;
             final View scrollView = uiManagerModule.resolveView(reactTag);
-            if (scrollView instanceof ScrollView) {
-                ScrollView scrollView_ = (ScrollView) scrollView;
-                scrollX = scrollView_.getScrollX();
-                scrollY = scrollView_.getScrollY();
-            } else if (scrollView instanceof HorizontalScrollView) {
-                HorizontalScrollView horizontalScrollView_ = (HorizontalScrollView) scrollView;
-                scrollX = horizontalScrollView_.getScrollX();
-                scrollY = horizontalScrollView_.getScrollY();
+            if (scrollView instanceof ScrollView || scrollView instanceof HorizontalScrollView) {
+                scrollX = scrollView.getScrollX();
+                scrollY = scrollView.getScrollY();
             }
             WritableMap res = new WritableNativeMap();
             // Offsets are converted from pixels to density-independent units, matching JS layout

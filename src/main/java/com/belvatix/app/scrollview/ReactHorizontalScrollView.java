@@ -213,7 +213,7 @@ public class ReactHorizontalScrollView extends com.facebook.react.views.scroll.R
                 sScrollerField = HorizontalScrollView.class.getDeclaredField("mScroller");
                 sScrollerField.setAccessible(true);
             } catch (NoSuchFieldException e) {
-                android.util.Log.w(
+                Log.w(
                         "ReactNative",
                         "Failed to get mScroller field for ScrollView! " +
                                 "This app will exhibit the bounce-back scrolling bug :(");
@@ -226,7 +226,7 @@ public class ReactHorizontalScrollView extends com.facebook.react.views.scroll.R
                 if (scroller instanceof OverScroller) {
                     return (OverScroller) scroller;
                 } else {
-                    android.util.Log.w(
+                    Log.w(
                             "ReactNative",
                             "Failed to cast mScroller field in ScrollView (probably due to OEM changes to AOSP)! " +
                                     "This app will exhibit the bounce-back scrolling bug :(");
