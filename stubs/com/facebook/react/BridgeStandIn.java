@@ -61,7 +61,7 @@ public class BridgeStandIn implements CatalystInstance {
     for (ReactPackage reactPackage : packages) {
       if (reactPackage instanceof MainReactPackage) {
         // Its modules are made by name when JavaScript asks, and none is asked for here; of its
-        // view managers only RCTView, as the others need AARs that no job here uses.
+        // view managers only RCTView, as the others need AARs that nothing here uses.
         viewManagers.add(new ReactViewManager());
       } else {
         mModules.addAll(reactPackage.createNativeModules(context));
